@@ -1,0 +1,4 @@
+package raltetia.Strafes.mlib.nbt.tags;
+
+public class CompoundTag {
+}
