@@ -96,6 +96,7 @@ public class SkinValuesFetcher {
 
     public void start() {
         running = new AtomicBoolean(true);
+        String sessionServer = plugin.getConfig().getString("session-server");
         fetcherThread = new Thread(() -> {
             while (running.get()) {
                 if (queuedHeads.size() == 0) {
@@ -107,7 +108,7 @@ public class SkinValuesFetcher {
                 // 123e4567-e89b-12d3-a456-426614174000 becomes 123e4567e89b12d3a456426614174000.
                 String trimmedUUID = queuedHead.toString().replace("-", "");
                 // session server lookup of a profile, including signed properties
-                String url = "https://sessionserver.mojang.com/session/minecraft/profile/" + trimmedUUID + "?unsigned=false";
+                String url = sessionServer + trimmedUUID + "?unsigned=false";
                 
 			    // Any failure here (network, parse, or no properties array) drops this UUID
 			    // without caching it. It has already been polled, so it is retried only if a later

@@ -1,0 +1,13 @@
+/* Stand-in for the v1_12_R1 server's connection to a player: keeps every packet it is sent. */
+package net.minecraft.server.v1_12_R1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PlayerConnection {
+    public final List<Object> sent = new ArrayList<>();
+
+    public void sendPacket(Packet<?> packet) {
+        sent.add(packet);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Bukkit's CommandSender: whoever can be sent a chat line. */
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+}
