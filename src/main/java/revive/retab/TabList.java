@@ -98,6 +98,10 @@ public class TabList extends JavaPlugin implements Listener {
     }
 
     private void show(Player joined) {
+        // A player who quit within that tick gets no entry.
+        if (!getServer().getOnlinePlayers().contains(joined)) {
+            return;
+        }
         List<TabPacket> packets = new ArrayList<>();
         packets.add(new HeaderFooterPacket(lib.getMessagesAPI().getPluginMessage("header"),
                 lib.getMessagesAPI().getPluginMessage("footer")));

@@ -80,10 +80,11 @@ public abstract class JavaPlugin {
             config = new YamlConfiguration();
             File file = new File(getDataFolder(), "config.yml");
             try {
+                InputStream bundled = file.exists() ? null : getResource("config.yml");
                 if (file.exists())
                     config.load(file);
-                else if (getResource("config.yml") != null)
-                    config.load(new InputStreamReader(getResource("config.yml"), StandardCharsets.UTF_8));
+                else if (bundled != null)
+                    config.load(new InputStreamReader(bundled, StandardCharsets.UTF_8));
             } catch (IOException | InvalidConfigurationException e) {
                 e.printStackTrace();
             }
