@@ -11,6 +11,7 @@ package examples;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -30,8 +31,8 @@ public class HostExample {
     public static void main(String[] args) throws Exception {
         File folder = new File("target/host-" + args[0]);
         if (folder.exists()) {
-            try (Stream<java.nio.file.Path> files = Files.walk(folder.toPath())) {
-                files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            try (Stream<Path> files = Files.walk(folder.toPath())) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
         Server server = args[0].equals("v1_8_R3") ? new org.bukkit.craftbukkit.v1_8_R3.CraftServer(folder)

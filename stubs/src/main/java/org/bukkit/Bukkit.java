@@ -1,7 +1,6 @@
 /* Stand-in for Bukkit's static entry point: hands each call on to the one stand-in Server. */
 package org.bukkit;
 
-import java.util.Collection;
 import java.util.UUID;
 
 import org.bukkit.command.ConsoleCommandSender;
@@ -30,10 +29,6 @@ public final class Bukkit {
 
     public static ConsoleCommandSender getConsoleSender() {
         return server.getConsoleSender();
-    }
-
-    public static Collection<Player> getOnlinePlayers() {
-        return server.getOnlinePlayers();
     }
 
     public static Player getPlayer(UUID id) {

@@ -27,9 +27,4 @@ public class ConsoleCommandSender implements CommandSender {
         }
         System.out.println(out.append("\u001b[0m"));
     }
-
-    @Override
-    public String getName() {
-        return "CONSOLE";
-    }
 }
