@@ -98,21 +98,22 @@ public class TabList extends JavaPlugin implements Listener {
     }
 
     private void show(Player joined) {
+        Collection<Player> online = getServer().getOnlinePlayers();
         // A player who quit within that tick gets no entry.
-        if (!getServer().getOnlinePlayers().contains(joined)) {
+        if (!online.contains(joined)) {
             return;
         }
         List<TabPacket> packets = new ArrayList<>();
         packets.add(new HeaderFooterPacket(lib.getMessagesAPI().getPluginMessage("header"),
                 lib.getMessagesAPI().getPluginMessage("footer")));
         packets.add(new CreateTeamPacket(TEAM));
-        for (Player p : getServer().getOnlinePlayers()) {
+        for (Player p : online) {
             adapter.sendRemovePlayerPacket(joined, p);
             packets.add(entry(p));
             packets.add(new AddPlayerToTeamPacket(TEAM, p.getName()));
         }
         adapter.sendAllPackets(joined, packets);
-        for (Player p : getServer().getOnlinePlayers()) {
+        for (Player p : online) {
             if (p != joined) {
                 adapter.sendRemovePlayerPacket(p, joined);
                 adapter.sendAllPackets(p, Arrays.asList(entry(joined), new AddPlayerToTeamPacket(TEAM, joined.getName())));
