@@ -167,6 +167,20 @@ class MLibTest {
     }
 
     @Test
+    void callerWithoutMessagesSectionStillBuildsMLib() throws Exception {
+        reset("prefix-only");
+        File caller = new File(folder, "shop");
+        caller.mkdirs();
+        Files.write(new File(caller, "plugin.yml").toPath(), "name: Shop\nmain: raltetia.Strafes.mlib.MLibTest$Caller\n".getBytes());
+        Files.write(new File(caller, "messages.yml").toPath(), "prefix: '&6[Shop] '\n".getBytes());
+        server = new org.bukkit.craftbukkit.v1_12_R1.CraftServer(folder);
+        JavaPlugin plugin = server.getPluginManager().loadPlugin(caller);
+        server.getPluginManager().enablePlugin(plugin);
+        assertNotNull(((Caller) plugin).lib);
+        assertEquals("&6[Shop] ", shared().getString("messages.Shop.prefix"));
+    }
+
+    @Test
     void sendMessageWithPrefixAntispamPerRecipientAndMainThread() throws Exception {
         MessagesAPI messages = start("v1_12_R1", "send").getMessagesAPI();
         messages.sendMessage("rules", steve, "rule", "Be kind");

@@ -313,7 +313,7 @@ public class MessagesAPI {
 		}
 		this.logapi.information("Loaded internal config file!", true);
 		String prefix = internal.getString("prefix");
-		Map<String, Object> currentMsgs = null;
+		Map<String, Object> currentMsgs = new HashMap<String, Object>();
 		try {
 			currentMsgs = getMessagesFrom(internal.getConfig().getConfigurationSection("messages.plugin"));
 		} catch (NullPointerException e) {
