@@ -85,9 +85,13 @@ class MLibTest {
     }
 
     MLib enable(String version) throws Exception {
+        return enable(version, new File(getClass().getResource("/caller").toURI()));
+    }
+
+    MLib enable(String version, File caller) throws Exception {
         server = version.equals("v1_8_R3") ? new org.bukkit.craftbukkit.v1_8_R3.CraftServer(folder)
                 : new org.bukkit.craftbukkit.v1_12_R1.CraftServer(folder);
-        JavaPlugin plugin = server.getPluginManager().loadPlugin(new File(getClass().getResource("/caller").toURI()));
+        JavaPlugin plugin = server.getPluginManager().loadPlugin(caller);
         server.getPluginManager().enablePlugin(plugin);
         steve = server.join("Steve", UUID.randomUUID(), 20);
         return lib = ((Caller) plugin).lib;
@@ -173,10 +177,7 @@ class MLibTest {
         caller.mkdirs();
         Files.write(new File(caller, "plugin.yml").toPath(), "name: Shop\nmain: raltetia.Strafes.mlib.MLibTest$Caller\n".getBytes());
         Files.write(new File(caller, "messages.yml").toPath(), "prefix: '&6[Shop] '\n".getBytes());
-        server = new org.bukkit.craftbukkit.v1_12_R1.CraftServer(folder);
-        JavaPlugin plugin = server.getPluginManager().loadPlugin(caller);
-        server.getPluginManager().enablePlugin(plugin);
-        assertNotNull(((Caller) plugin).lib);
+        assertNotNull(enable("v1_12_R1", caller));
         assertEquals("&6[Shop] ", shared().getString("messages.Shop.prefix"));
     }
 
