@@ -32,6 +32,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import revive.retab.classes.packets.AbstractPacketAdapter;
+import revive.retab.classes.packets.instances.PacketAdapter_v1_12_R1;
 import revive.retab.classes.packets.instances.PacketAdapter_v1_8_R3;
 import revive.retab.classes.packets.wrappers.*;
 import revive.retab.classes.skin.Skin;
@@ -234,13 +236,28 @@ class TabListTest {
         List<String> l = lines(p);
         assertEquals(8, l.size(), l.toString());
         assertTrue(l.get(0).startsWith("PacketPlayOutPlayerListHeaderFooter{a=IChatBaseComponent{text=H}"));
-        assertTrue(l.get(1).startsWith("PacketPlayOutScoreboardTeam{a=t,") && l.get(1).endsWith("i=0, j=1}"));
+        assertTrue(l.get(1).startsWith("PacketPlayOutScoreboardTeam{a=t,") && l.get(1).endsWith("e=always, f=1, g=[], h=0, i=1}"));
         info(l.get(2), "ADD_PLAYER", x.toString());
         info(l.get(3), "REMOVE_PLAYER", y.toString());
         info(l.get(4), "UPDATE_DISPLAY_NAME", y.toString());
         info(l.get(5), "UPDATE_LATENCY", x.toString(), y.toString());
-        String team = "PacketPlayOutScoreboardTeam{a=%s, b=%1$s, c=null, d=null, e=null, f=null, g=0, h=[%s], i=3, j=1}";
+        String team = "PacketPlayOutScoreboardTeam{a=%s, b=%1$s, c=null, d=null, e=null, f=0, g=[%s], h=3, i=1}";
         assertEquals(new HashSet<>(Arrays.asList(String.format(team, "a", "A1"), String.format(team, "b", "B1, B2"))),
                 new HashSet<>(l.subList(6, 8)));
+    }
+
+    @Test
+    void quotesAndBackslashesInTabTextArriveAsTheyAreOnBothVersions() {
+        UUID x = new UUID(0, 1);
+        Player p18 = new org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer(x, "P", 0);
+        Player p112 = new org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer(x, "P", 0);
+        for (Player p : Arrays.asList(p18, p112)) {
+            AbstractPacketAdapter adapter = p == p18 ? new PacketAdapter_v1_8_R3() : new PacketAdapter_v1_12_R1();
+            adapter.sendAllPackets(p, Arrays.asList(new HeaderFooterPacket("Say \"hi\"", "C:\\new"),
+                    new AddPlayerPacket("Bob \"B\"", x, new Skin("t", "s"), 149), new UpdateNamePacket(x, "A\\B")));
+            String l = lines(p).toString();
+            assertTrue(l.contains("{text=Say \"hi\"}, b=IChatBaseComponent{text=C:\\new}") && l.contains("text=Bob \"B\"}")
+                    && l.contains("text=A\\B}"), l);
+        }
     }
 }

@@ -66,7 +66,7 @@ public class SkinValuesFetcher {
         }
     }
 
-    public void saveToFile() {
+    public synchronized void saveToFile() {
         File f = new File(plugin.getDataFolder(), "skin_cache.yml");
         if (!f.exists()) {
             try {
@@ -124,8 +124,10 @@ public class SkinValuesFetcher {
                             String texture = (String) currentProperty.get("value"); // texture
                             String signature = (String) currentProperty.get("signature"); // signature
                             
-                            knownValues.set("cache." + trimmedUUID + ".texture", texture);
-                            knownValues.set("cache." + trimmedUUID + ".signature", signature);
+                            synchronized (this) {
+                                knownValues.set("cache." + trimmedUUID + ".texture", texture);
+                                knownValues.set("cache." + trimmedUUID + ".signature", signature);
+                            }
                             break;
                         }
                     }
@@ -147,7 +149,7 @@ public class SkinValuesFetcher {
      * Never waits. On a miss it queues the UUID once and returns a fixed fallback texture and
      * signature tagged with p, so Skin.update can fetch the real values later.
      */
-    public Skin fromPlayer(UUID p) {
+    public synchronized Skin fromPlayer(UUID p) {
         String idString = p.toString().replace("-", "");
         if (knownValues.isSet("cache." + idString)) {
             String texture = knownValues.getString("cache." + idString + ".texture");
@@ -160,9 +162,10 @@ public class SkinValuesFetcher {
     }
     /**
      * Waits for the worker instead of returning the fallback. It checks the cache every 10 ms and
-     * returns null after 41 sleeps, about 410 ms, if the values have not arrived.
+     * returns null after 41 waits, about 410 ms, if the values have not arrived. Each wait lets the
+     * worker store both values at once.
      */
-    public Skin fromBlockingPlayer(UUID p) {
+    public synchronized Skin fromBlockingPlayer(UUID p) {
         String idString = p.toString().replace("-", "");
         if (knownValues.isSet("cache." + idString)) {
             String texture = knownValues.getString("cache." + idString + ".texture");
@@ -172,7 +175,7 @@ public class SkinValuesFetcher {
             if (!queuedHeads.contains(p)) queuedHeads.add(p);
             int i = 0;
             while (!knownValues.isSet("cache." + idString)) {
-                try { Thread.sleep(10); i++; } catch (InterruptedException e) { } 
+                try { wait(10); i++; } catch (InterruptedException e) { } 
                 if (i > 40) return null;
             }
             // The recursive call now takes the cached branch and builds the skin from the stored
@@ -203,10 +206,13 @@ public class SkinValuesFetcher {
 		String inputLine;
 		StringBuffer response = new StringBuffer();
 
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+		try {
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 
 		return response.toString();
 

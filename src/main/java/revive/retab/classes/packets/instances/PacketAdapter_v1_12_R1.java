@@ -21,6 +21,7 @@ import net.minecraft.server.v1_12_R1.PacketPlayOutScoreboardTeam;
 
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.entity.Player;
+import org.json.simple.JSONValue;
 
 import revive.retab.classes.packets.AbstractPacketAdapter;
 import revive.retab.classes.packets.wrappers.AddPlayerPacket;
@@ -56,10 +57,10 @@ public class PacketAdapter_v1_12_R1 extends AbstractPacketAdapter {
 
 			for (AddPlayerPacket cr : packet) {
 				String name = cr.getName();
-				// The name is put into the JSON text unescaped, so a quote or backslash in the
-				// name breaks the parse.
+				// The name is escaped for the JSON text, so a quote or backslash in the name
+				// arrives as it is.
 				IChatBaseComponent cmp = ChatSerializer
-						.a("{\"text\": \"" + ChatColor.translateAlternateColorCodes('&', name) + "\"}");
+						.a("{\"text\": \"" + JSONValue.escape(ChatColor.translateAlternateColorCodes('&', name)) + "\"}");
 				Object data = c
 						.getConstructor(PacketPlayOutPlayerInfo.class, GameProfile.class, int.class,
 								EnumGamemode.class, IChatBaseComponent.class)
@@ -139,7 +140,7 @@ public class PacketAdapter_v1_12_R1 extends AbstractPacketAdapter {
 			for (UpdateNamePacket cr : packet) {
 				// Unlike the add path, '&' color codes are not translated here, so the new name
 				// must already carry section-sign codes.
-				IChatBaseComponent cmp = ChatSerializer.a("{\"text\": \"" + cr.getNewName() + "\"}");
+				IChatBaseComponent cmp = ChatSerializer.a("{\"text\": \"" + JSONValue.escape(cr.getNewName()) + "\"}");
 				Object data = c
 						.getConstructor(PacketPlayOutPlayerInfo.class, GameProfile.class, int.class,
 								EnumGamemode.class, IChatBaseComponent.class)
@@ -329,9 +330,9 @@ public class PacketAdapter_v1_12_R1 extends AbstractPacketAdapter {
 
 	@Override
 	public void sendHeaderFooterPacket(Player p, HeaderFooterPacket packet) {
-		// Header and footer text is put into the JSON unescaped and without '&' translation.
-		IChatBaseComponent hdr = ChatSerializer.a("{\"text\": \"" + packet.getHeader() + "\"}");
-		IChatBaseComponent ftr = ChatSerializer.a("{\"text\": \"" + packet.getFooter() + "\"}");
+		// Header and footer text is put into the JSON escaped and without '&' translation.
+		IChatBaseComponent hdr = ChatSerializer.a("{\"text\": \"" + JSONValue.escape(packet.getHeader()) + "\"}");
+		IChatBaseComponent ftr = ChatSerializer.a("{\"text\": \"" + JSONValue.escape(packet.getFooter()) + "\"}");
 
 		PacketPlayOutPlayerListHeaderFooter pck = new PacketPlayOutPlayerListHeaderFooter();
 

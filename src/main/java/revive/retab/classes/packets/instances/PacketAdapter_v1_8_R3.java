@@ -18,6 +18,7 @@ import net.minecraft.server.v1_8_R3.WorldSettings;
 
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.entity.Player;
+import org.json.simple.JSONValue;
 
 import revive.retab.classes.packets.AbstractPacketAdapter;
 import revive.retab.classes.packets.wrappers.AddPlayerPacket;
@@ -48,7 +49,7 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
                 // Only the add path turns '&' colour codes into section-sign codes before wrapping
                 // the text as a JSON text component.
                 IChatBaseComponent cmp = IChatBaseComponent.ChatSerializer
-                        .a("{\"text\": \"" + ChatColor.translateAlternateColorCodes('&', name) + "\"}");
+                        .a("{\"text\": \"" + JSONValue.escape(ChatColor.translateAlternateColorCodes('&', name)) + "\"}");
                 // Every added entry uses the creative game mode and takes its profile from the
                 // entry's skin and profile id.
                 Object data = info.new PlayerInfoData(cr.getSkin().createProfile(cr.getProfileId()), cr.getPing(),
@@ -114,7 +115,7 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
             List datas = new ArrayList<>();
 
             for (UpdateNamePacket cr : packet) {
-                IChatBaseComponent cmp = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + cr.getNewName() + "\"}");
+                IChatBaseComponent cmp = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + JSONValue.escape(cr.getNewName()) + "\"}");
                 Object data = info.new PlayerInfoData(new GameProfile(cr.getProfileId(), ""), 1,
                         WorldSettings.EnumGamemode.CREATIVE, cmp);
                 datas.add(data);
@@ -224,14 +225,13 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
         setField(team, "c", "");
         setField(team, "d", "");
         setField(team, "e", "always");
-        setField(team, "f", "never");
-        setField(team, "g", 1);
-        setField(team, "h", new ArrayList<>());
-        setField(team, "i", 0);
+        setField(team, "f", 1);
+        setField(team, "g", new ArrayList<>());
+        setField(team, "h", 0);
         // Every field of the team packet is filled here because the no-argument constructor is
         // used; the integer values are written as they stand, and the same name goes into both
         // name fields.
-        setField(team, "j", 1);
+        setField(team, "i", 1);
 
         sendPacket(p, team);
     }
@@ -256,11 +256,11 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
 
             // Only the fields this packet needs are set; the rest keep the no-argument
             // constructor's defaults.
-            setField(team, "i", 3);
-            setField(team, "j", 1);
+            setField(team, "h", 3);
+            setField(team, "i", 1);
             setField(team, "a", c);
             setField(team, "b", c);
-            setField(team, "h", v);
+            setField(team, "g", v);
 
             sendPacket(p, team);
         });
@@ -286,9 +286,9 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
 
     @Override
     public void sendHeaderFooterPacket(Player p, HeaderFooterPacket packet) {
-        // The header and footer text goes into the JSON text component unchanged.
-        IChatBaseComponent hdr = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + packet.getHeader() + "\"}");
-        IChatBaseComponent ftr = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + packet.getFooter() + "\"}");
+        // The header and footer text goes into the JSON text component escaped.
+        IChatBaseComponent hdr = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + JSONValue.escape(packet.getHeader()) + "\"}");
+        IChatBaseComponent ftr = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + JSONValue.escape(packet.getFooter()) + "\"}");
         PacketPlayOutPlayerListHeaderFooter pck = new PacketPlayOutPlayerListHeaderFooter();
 
         // The header and footer are set through reflection on the packet built with no arguments.

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the v1_8_R3 server's team packet: a name, display name, prefix, suffix, name-tag and
- * collision rules, colour, members, mode (0 create, 3 add members) and options.
+ * Stand-in for the v1_8_R3 server's team packet: a name, display name, prefix, suffix, name-tag rule,
+ * colour, members, mode (0 create, 3 add members) and options.
  */
 package net.minecraft.server.v1_8_R3;
 
@@ -13,9 +13,8 @@ public class PacketPlayOutScoreboardTeam implements Packet<Object> {
     private String c;
     private String d;
     private String e;
-    private String f;
-    private int g;
-    private Collection<String> h = new ArrayList<>();
+    private int f;
+    private Collection<String> g = new ArrayList<>();
+    private int h;
     private int i;
-    private int j;
 }
