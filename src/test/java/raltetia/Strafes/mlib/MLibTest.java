@@ -179,6 +179,11 @@ class MLibTest {
         Files.write(new File(caller, "messages.yml").toPath(), "prefix: '&6[Shop] '\n".getBytes());
         assertNotNull(enable("v1_12_R1", caller));
         assertEquals("&6[Shop] ", shared().getString("messages.Shop.prefix"));
+        File legacy = new File(folder, "plugins/Shop/messages.yml");
+        legacy.getParentFile().mkdirs();
+        Files.write(legacy.toPath(), "prefix: 'old '\n".getBytes());
+        assertNotNull(enable("v1_12_R1", caller));
+        assertTrue(new File(legacy.getPath() + ".backup").exists());
     }
 
     @Test

@@ -306,8 +306,8 @@ public class MessagesAPI {
 			return;
 		}
 		MamlConfiguration internal = new MamlConfiguration(lib);
-		try {
-			internal.load(new InputStreamReader(str));
+		try (InputStreamReader reader = new InputStreamReader(str)) {
+			internal.load(reader);
 		} catch (InvalidConfigurationException | IOException e) {
 			e.printStackTrace();
 		}
@@ -327,7 +327,7 @@ public class MessagesAPI {
 			oldCnf.load(oldConfig);
 			String overrideablePrefix = oldCnf.getConfig().getString("prefix", null);
 			ConfigurationSection sc = oldCnf.getConfig().getConfigurationSection("messages.plugin");
-			Map<String, Object> oldMsgs = getMessagesFrom(sc);
+			Map<String, Object> oldMsgs = (sc == null) ? new HashMap<String, Object>() : getMessagesFrom(sc);
 			// Legacy values replace bundled ones with the same key.
 			currentMsgs.putAll(oldMsgs);
 			if (overrideablePrefix != null)
@@ -337,10 +337,10 @@ public class MessagesAPI {
 			try {
 				// The legacy file is moved to messages.yml.backup so the migration runs only once.
 				Files.move(oldConfig.toPath(), new File(oldConfig.getAbsolutePath() + ".backup").toPath());
+				oldConfig.delete();
 			} catch (IOException e) {
 				this.logapi.information("Something went wrong while renaming the old config!", true);
 			}
-			oldConfig.delete();
 
 		}
 		// The prefix is written only when the shared file has none for this plugin.
@@ -363,7 +363,7 @@ public class MessagesAPI {
 				if (toSet instanceof List) {
 					@SuppressWarnings("unchecked")
 					List<String> st = (List<String>) toSet;
-					st.forEach(c -> c = c.replace("\n", "\\n"));
+					st.replaceAll(c -> c.replace("\n", "\\n"));
 					toSet = st;
 				}
 				getSharedConfig().getConfig().set("messages." + this.pl.getName() + ".messages." + s, toSet);
