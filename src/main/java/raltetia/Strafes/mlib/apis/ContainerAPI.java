@@ -66,7 +66,7 @@ public class ContainerAPI {
 				// mapped class to find the container.
 				if (ContainerAPI.this.currentlyOpen.containsKey(ev.getPlayer().getUniqueId())) {
 					getInstanceFor(ContainerAPI.this.currentlyOpen.get(ev.getPlayer().getUniqueId()))
-							.closeFor((InventoryCloseEvent) ev);
+							.closeFor(ev);
 					ContainerAPI.this.currentlyOpen.remove(ev.getPlayer().getUniqueId());
 				}
 

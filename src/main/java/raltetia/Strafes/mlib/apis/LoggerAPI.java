@@ -52,7 +52,7 @@ public class LoggerAPI {
 
 	private void message(String message, String method, boolean dev) {
 		// dev messages print only when debug is on. All others always print.
-		if (!dev || (dev && lib.isDebug()))
+		if (!dev || lib.isDebug())
 			Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&',
 					"&9LOGGER [" + this.lib.getPlugin().getName() + "] | " + method + ": " + message));
 	}

@@ -153,7 +153,6 @@ public class MessagesAPI {
 					this.logapi.information("Crashed while making the exception file!", true);
 				}
 			cnf.load(actualConfig);
-			return cnf;
 		}
 		return cnf;
 	}
@@ -194,8 +193,7 @@ public class MessagesAPI {
 					Player.Spigot psp = player.spigot();
 					Method mtd = Player.Spigot.class.getMethod("sendMessage", ChatMessageType.class,
 							BaseComponent[].class);
-					mtd.invoke(psp, new Object[] { ChatMessageType.ACTION_BAR,
-							TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', message)) });
+					mtd.invoke(psp, ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(message));
 
 				} catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException
 						| InvocationTargetException e) {
@@ -211,19 +209,16 @@ public class MessagesAPI {
 					// ChatComponentText directly.
 					if ((nmsVersion.startsWith("v1_8_R"))) {
 						Class<?> serializerClass = lib.getNmsAPI().getNMSClass("IChatBaseComponent$ChatSerializer");
-						Method method = serializerClass.getDeclaredMethod("a", new Class[] { String.class });
+						Method method = serializerClass.getDeclaredMethod("a", String.class);
 						// Escape backslashes and quotes so the message cannot break out of the JSON string
 						object = method.invoke(serializerClass,
 								"{'text': '" + message.replace("\\", "\\\\").replace("'", "\\'") + "'}");
 					} else {
 						Class<?> componentClass = lib.getNmsAPI().getNMSClass("ChatComponentText");
-						object = componentClass.getConstructor(new Class[] { String.class })
-								.newInstance(new Object[] { message });
+						object = componentClass.getConstructor(String.class).newInstance(message);
 					}
 					// Position byte 2 places the chat packet in the action bar.
-					Object packetPlayOutChat = ppoc.getConstructor(new Class[] { chatBaseComponent, byte.class })
-							.newInstance(
-									new Object[] { object, Byte.valueOf( (byte)2 ) });
+					Object packetPlayOutChat = ppoc.getConstructor(chatBaseComponent, byte.class).newInstance(object, (byte) 2);
 					lib.getPacketAPI().sendPacket(player, packetPlayOutChat);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -250,7 +245,7 @@ public class MessagesAPI {
 		// The same key sent to the same recipient within its delay is dropped. With 1000 ms, a
 		// send at t=0 blocks a repeat at t=600 but allows one at t=1000. The console shares the
 		// single "CONSOLE" key.
-		if (System.currentTimeMillis() - lastTimeMessages.getOrDefault(toPut, (long) 0) < getAntispamDelay(message))
+		if (System.currentTimeMillis() - lastTimeMessages.getOrDefault(toPut, 0L) < getAntispamDelay(message))
 			return;
 		lastTimeMessages.put(toPut, System.currentTimeMillis());
 		// Cleared completely past 100 entries, which bounds memory and resets every pending
@@ -282,7 +277,7 @@ public class MessagesAPI {
 	public long getAntispamDelay(String message) {
 		if (!antispamEnabled)
 			return 0;
-		return antispamDelays.getOrDefault(message, (long) 1000);
+		return antispamDelays.getOrDefault(message, 1000L);
 	}
 
 	public void disableAntispam() {
@@ -354,17 +349,13 @@ public class MessagesAPI {
 			if (!getSharedConfig().getConfig().isSet("messages." + this.pl.getName() + ".messages." + s)) {
 				Object toSet = currentMsgs.get(s);
 
-				if (toSet instanceof String) {
-					String c = (String) toSet;
-					// Newlines are stored as a literal backslash-n.
-					c = c.replace("\n", "\\n");
-					toSet = c;
-				}
+				// Newlines are stored as a literal backslash-n.
+				if (toSet instanceof String)
+					toSet = ((String) toSet).replace("\n", "\\n");
 				if (toSet instanceof List) {
 					@SuppressWarnings("unchecked")
-					List<String> st = (List<String>) toSet;
-					st.replaceAll(c -> c.replace("\n", "\\n"));
-					toSet = st;
+					List<String> lines = (List<String>) toSet;
+					lines.replaceAll(line -> line.replace("\n", "\\n"));
 				}
 				getSharedConfig().getConfig().set("messages." + this.pl.getName() + ".messages." + s, toSet);
 				cr++;
