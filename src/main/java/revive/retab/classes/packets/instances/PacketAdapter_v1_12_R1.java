@@ -55,16 +55,15 @@ public class PacketAdapter_v1_12_R1 extends AbstractPacketAdapter {
 
 			List<Object> infoDatas = new ArrayList<>();
 
-			for (AddPlayerPacket cr : packet) {
-				String name = cr.getName();
+			for (AddPlayerPacket entry : packet) {
 				// The name is escaped for the JSON text, so a quote or backslash in the name
 				// arrives as it is.
 				IChatBaseComponent cmp = ChatSerializer
-						.a("{\"text\": \"" + JSONValue.escape(ChatColor.translateAlternateColorCodes('&', name)) + "\"}");
+						.a("{\"text\": \"" + JSONValue.escape(ChatColor.translateAlternateColorCodes('&', entry.getName())) + "\"}");
 				Object data = c
 						.getConstructor(PacketPlayOutPlayerInfo.class, GameProfile.class, int.class,
 								EnumGamemode.class, IChatBaseComponent.class)
-						.newInstance(info, cr.getSkin().createProfile(cr.getProfileId()), cr.getPing(),
+						.newInstance(info, entry.getSkin().createProfile(entry.getProfileId()), entry.getPing(),
 								EnumGamemode.CREATIVE, cmp);
 				infoDatas.add(data);
 			}
@@ -107,11 +106,11 @@ public class PacketAdapter_v1_12_R1 extends AbstractPacketAdapter {
 
 			List<Object> infoDatas = new ArrayList<>();
 
-			for (RemovePlayerPacket cr : packet) {
+			for (RemovePlayerPacket entry : packet) {
 				Object data = c
 						.getConstructor(PacketPlayOutPlayerInfo.class, GameProfile.class, int.class,
 								EnumGamemode.class, IChatBaseComponent.class)
-						.newInstance(info, new GameProfile(cr.getProfileId(), ""), 1, EnumGamemode.CREATIVE, cmp);
+						.newInstance(info, new GameProfile(entry.getProfileId(), ""), 1, EnumGamemode.CREATIVE, cmp);
 				infoDatas.add(data);
 			}
 
@@ -137,14 +136,14 @@ public class PacketAdapter_v1_12_R1 extends AbstractPacketAdapter {
 			Class<?> c = Class.forName("net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo$PlayerInfoData");
 
 			List<Object> infoDatas = new ArrayList<>();
-			for (UpdateNamePacket cr : packet) {
+			for (UpdateNamePacket entry : packet) {
 				// Unlike the add path, '&' color codes are not translated here, so the new name
 				// must already carry section-sign codes.
-				IChatBaseComponent cmp = ChatSerializer.a("{\"text\": \"" + JSONValue.escape(cr.getNewName()) + "\"}");
+				IChatBaseComponent cmp = ChatSerializer.a("{\"text\": \"" + JSONValue.escape(entry.getNewName()) + "\"}");
 				Object data = c
 						.getConstructor(PacketPlayOutPlayerInfo.class, GameProfile.class, int.class,
 								EnumGamemode.class, IChatBaseComponent.class)
-						.newInstance(info, new GameProfile(cr.getProfileId(), ""), 1, EnumGamemode.CREATIVE, cmp);
+						.newInstance(info, new GameProfile(entry.getProfileId(), ""), 1, EnumGamemode.CREATIVE, cmp);
 				infoDatas.add(data);
 			}
 
@@ -174,11 +173,11 @@ public class PacketAdapter_v1_12_R1 extends AbstractPacketAdapter {
 			Class<?> c = Class.forName("net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo$PlayerInfoData");
 
 			List<Object> infoDatas = new ArrayList<>();
-			for (UpdatePingPacket cr : packet) {
+			for (UpdatePingPacket entry : packet) {
 				Object data = c
 						.getConstructor(PacketPlayOutPlayerInfo.class, GameProfile.class, int.class,
 								EnumGamemode.class, IChatBaseComponent.class)
-						.newInstance(info, new GameProfile(cr.getProfileId(), ""), cr.getNewPing(), EnumGamemode.CREATIVE, cmp);
+						.newInstance(info, new GameProfile(entry.getProfileId(), ""), entry.getNewPing(), EnumGamemode.CREATIVE, cmp);
 				infoDatas.add(data);
 			}
 
@@ -227,34 +226,22 @@ public class PacketAdapter_v1_12_R1 extends AbstractPacketAdapter {
 			}
 		});
 
-		AddPlayerPacket[] addPacketsArr = new AddPlayerPacket[addPackets.size()];
-		RemovePlayerPacket[] removePacketsArr = new RemovePlayerPacket[removePackets.size()];
-		UpdateNamePacket[] updateNamePacketsArr = new UpdateNamePacket[updateNamePackets.size()];
-		UpdatePingPacket[] updatePingPacketsArr = new UpdatePingPacket[updatePingPackets.size()];
-		AddPlayerToTeamPacket[] addToTeamPacketsArr = new AddPlayerToTeamPacket[addToTeamPackets.size()];
-
-		addPacketsArr = addPackets.toArray(addPacketsArr);
-		removePacketsArr = removePackets.toArray(removePacketsArr);
-		updateNamePacketsArr = updateNamePackets.toArray(updateNamePacketsArr);
-		updatePingPacketsArr = updatePingPackets.toArray(updatePingPacketsArr);
-		addToTeamPacketsArr = addToTeamPackets.toArray(addToTeamPacketsArr);
-
 		// Empty groups are skipped so no blank packets are sent, and the order add, remove, name,
 		// ping, team membership is kept every time.
 		if (addPackets.size() != 0) {
-			sendAddPlayerPacket(p, addPacketsArr);
+			sendAddPlayerPacket(p, addPackets.toArray(new AddPlayerPacket[0]));
 		}
 		if (removePackets.size() != 0) {
-			sendRemovePlayerPacket(p, removePacketsArr);
+			sendRemovePlayerPacket(p, removePackets.toArray(new RemovePlayerPacket[0]));
 		}
 		if (updateNamePackets.size() != 0) {
-			sendUpdateNamePacket(p, updateNamePacketsArr);
+			sendUpdateNamePacket(p, updateNamePackets.toArray(new UpdateNamePacket[0]));
 		}
 		if (updatePingPackets.size() != 0) {
-			sendUpdatePingPacket(p, updatePingPacketsArr);
+			sendUpdatePingPacket(p, updatePingPackets.toArray(new UpdatePingPacket[0]));
 		}
 		if (addToTeamPackets.size() != 0) {
-			sendAddToTeamPacket(p, addToTeamPacketsArr);
+			sendAddToTeamPacket(p, addToTeamPackets.toArray(new AddPlayerToTeamPacket[0]));
 		}
 	}
 
@@ -294,14 +281,14 @@ public class PacketAdapter_v1_12_R1 extends AbstractPacketAdapter {
 			}
 			teams.get(pck.getTeamname()).add(pck.getToAdd());
 		}
-		teams.forEach((c, v) -> {
+		teams.forEach((name, members) -> {
 			PacketPlayOutScoreboardTeam team = new PacketPlayOutScoreboardTeam();
 			// Mode 3 adds the entries to an existing team
 			this.setField(team, "i", 3);
 			this.setField(team, "j", 1);
-			this.setField(team, "a", c);
-			this.setField(team, "b", c);
-			this.setField(team, "h", v);
+			this.setField(team, "a", name);
+			this.setField(team, "b", name);
+			this.setField(team, "h", members);
 			sendPacket(p, team);
 		});
 	}

@@ -44,22 +44,21 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
 
             List datas = new ArrayList<>();
 
-            for (AddPlayerPacket cr : packet) {
-                String name = cr.getName();
+            for (AddPlayerPacket entry : packet) {
                 // Only the add path turns '&' colour codes into section-sign codes before wrapping
                 // the text as a JSON text component.
                 IChatBaseComponent cmp = IChatBaseComponent.ChatSerializer
-                        .a("{\"text\": \"" + JSONValue.escape(ChatColor.translateAlternateColorCodes('&', name)) + "\"}");
+                        .a("{\"text\": \"" + JSONValue.escape(ChatColor.translateAlternateColorCodes('&', entry.getName())) + "\"}");
                 // Every added entry uses the creative game mode and takes its profile from the
                 // entry's skin and profile id.
-                Object data = info.new PlayerInfoData(cr.getSkin().createProfile(cr.getProfileId()), cr.getPing(),
+                Object data = info.new PlayerInfoData(entry.getSkin().createProfile(entry.getProfileId()), entry.getPing(),
                         WorldSettings.EnumGamemode.CREATIVE, cmp);
                 datas.add(data);
             }
 
-            Field d = info.getClass().getDeclaredField("b");
-            d.setAccessible(true);
-            d.set(info, datas);
+            Field datasField = info.getClass().getDeclaredField("b");
+            datasField.setAccessible(true);
+            datasField.set(info, datas);
 
             sendPacket(p, info);
         } catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
@@ -86,17 +85,17 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
 
             List datas = new ArrayList<>();
 
-            for (RemovePlayerPacket cr : packet) {
+            for (RemovePlayerPacket entry : packet) {
                 // A new GameProfile with an empty name is enough to carry the profile id for the
                 // entry.
-                Object data = info.new PlayerInfoData(new GameProfile(cr.getProfileId(), ""), 1,
+                Object data = info.new PlayerInfoData(new GameProfile(entry.getProfileId(), ""), 1,
                         WorldSettings.EnumGamemode.CREATIVE, cmp);
                 datas.add(data);
             }
 
-            Field d = info.getClass().getDeclaredField("b");
-            d.setAccessible(true);
-            d.set(info, datas);
+            Field datasField = info.getClass().getDeclaredField("b");
+            datasField.setAccessible(true);
+            datasField.set(info, datas);
 
             sendPacket(p, info);
         } catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
@@ -114,16 +113,16 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
 
             List datas = new ArrayList<>();
 
-            for (UpdateNamePacket cr : packet) {
-                IChatBaseComponent cmp = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + JSONValue.escape(cr.getNewName()) + "\"}");
-                Object data = info.new PlayerInfoData(new GameProfile(cr.getProfileId(), ""), 1,
+            for (UpdateNamePacket entry : packet) {
+                IChatBaseComponent cmp = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + JSONValue.escape(entry.getNewName()) + "\"}");
+                Object data = info.new PlayerInfoData(new GameProfile(entry.getProfileId(), ""), 1,
                         WorldSettings.EnumGamemode.CREATIVE, cmp);
                 datas.add(data);
             }
 
-            Field d = info.getClass().getDeclaredField("b");
-            d.setAccessible(true);
-            d.set(info, datas);
+            Field datasField = info.getClass().getDeclaredField("b");
+            datasField.setAccessible(true);
+            datasField.set(info, datas);
 
             sendPacket(p, info);
         } catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
@@ -143,15 +142,15 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
 
             List datas = new ArrayList<>();
 
-            for (UpdatePingPacket cr : packet) {
-                Object data = info.new PlayerInfoData(new GameProfile(cr.getProfileId(), ""), cr.getNewPing(),
+            for (UpdatePingPacket entry : packet) {
+                Object data = info.new PlayerInfoData(new GameProfile(entry.getProfileId(), ""), entry.getNewPing(),
                         WorldSettings.EnumGamemode.CREATIVE, cmp);
                 datas.add(data);
             }
 
-            Field d = info.getClass().getDeclaredField("b");
-            d.setAccessible(true);
-            d.set(info, datas);
+            Field datasField = info.getClass().getDeclaredField("b");
+            datasField.setAccessible(true);
+            datasField.set(info, datas);
 
             sendPacket(p, info);
         } catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
@@ -189,31 +188,19 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
                 addToTeamPackets.add((AddPlayerToTeamPacket) c);
         });
 
-        AddPlayerPacket[] addPacketsArr = new AddPlayerPacket[addPackets.size()];
-        RemovePlayerPacket[] removePacketsArr = new RemovePlayerPacket[removePackets.size()];
-        UpdateNamePacket[] updateNamePacketsArr = new UpdateNamePacket[updateNamePackets.size()];
-        UpdatePingPacket[] updatePingPacketsArr = new UpdatePingPacket[updatePingPackets.size()];
-        AddPlayerToTeamPacket[] addToTeamPacketsArr = new AddPlayerToTeamPacket[addToTeamPackets.size()];
-
-        addPacketsArr = addPackets.toArray(addPacketsArr);
-        removePacketsArr = removePackets.toArray(removePacketsArr);
-        updateNamePacketsArr = updateNamePackets.toArray(updateNamePacketsArr);
-        updatePingPacketsArr = updatePingPackets.toArray(updatePingPacketsArr);
-        addToTeamPacketsArr = addToTeamPackets.toArray(addToTeamPacketsArr);
-
         // Each kind is sent only when it has entries, so no player-info packet goes out with an
         // empty list. The order is fixed: add, then remove, then name, then ping, then team
         // membership.
         if (addPackets.size() != 0)
-            sendAddPlayerPacket(p, addPacketsArr);
+            sendAddPlayerPacket(p, addPackets.toArray(new AddPlayerPacket[0]));
         if (removePackets.size() != 0)
-            sendRemovePlayerPacket(p, removePacketsArr);
+            sendRemovePlayerPacket(p, removePackets.toArray(new RemovePlayerPacket[0]));
         if (updateNamePackets.size() != 0)
-            sendUpdateNamePacket(p, updateNamePacketsArr);
+            sendUpdateNamePacket(p, updateNamePackets.toArray(new UpdateNamePacket[0]));
         if (updatePingPackets.size() != 0)
-            sendUpdatePingPacket(p, updatePingPacketsArr);
+            sendUpdatePingPacket(p, updatePingPackets.toArray(new UpdatePingPacket[0]));
         if (addToTeamPackets.size() != 0)
-            sendAddToTeamPacket(p, addToTeamPacketsArr);
+            sendAddToTeamPacket(p, addToTeamPackets.toArray(new AddPlayerToTeamPacket[0]));
     }
 
     @Override
@@ -250,7 +237,7 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
             teams.get(pck.getTeamname()).add(pck.getToAdd());
         }
 
-        teams.forEach((c, v) -> {
+        teams.forEach((name, members) -> {
 
             PacketPlayOutScoreboardTeam team = new PacketPlayOutScoreboardTeam();
 
@@ -258,9 +245,9 @@ public class PacketAdapter_v1_8_R3 extends AbstractPacketAdapter {
             // constructor's defaults.
             setField(team, "h", 3);
             setField(team, "i", 1);
-            setField(team, "a", c);
-            setField(team, "b", c);
-            setField(team, "g", v);
+            setField(team, "a", name);
+            setField(team, "b", name);
+            setField(team, "g", members);
 
             sendPacket(p, team);
         });
