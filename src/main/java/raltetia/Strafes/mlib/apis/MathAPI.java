@@ -9,11 +9,11 @@ public class MathAPI {
 	public int getLowestCommonDenominator(int... ints){
 		if (ints.length == 0) return 1;
 		if (ints.length == 1) return ints[0];
-		int cr = ints[0];
+		int divisor = ints[0];
 		for (int i=1;i<ints.length;i++) {
-			cr = getLowestCommonDenominator(cr, ints[i]);
+			divisor = getLowestCommonDenominator(divisor, ints[i]);
 		}
-		return cr;
+		return divisor;
 	}
 	
 	/**

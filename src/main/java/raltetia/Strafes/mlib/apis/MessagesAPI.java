@@ -57,10 +57,10 @@ public class MessagesAPI {
 	 */
 
 	private Map<String, Object> getMessagesFrom(ConfigurationSection sect) {
-		HashMap<String, Object> gt = new HashMap<String, Object>();
+		HashMap<String, Object> messages = new HashMap<String, Object>();
 		for (String s : sect.getKeys(false))
-			gt.put(s, sect.get(s));
-		return gt;
+			messages.put(s, sect.get(s));
+		return messages;
 	}
 
 	public List<String> getPluginListMessage(String message, OfflinePlayer p, Replaceable... replaces) {
@@ -344,7 +344,7 @@ public class MessagesAPI {
 			this.logapi.information(
 					"Created the shared config for " + this.pl.getName() + "! Watch for MLib/messages.yml");
 		}
-		int cr = 0;
+		int updated = 0;
 		for (String s : currentMsgs.keySet()) {
 			if (!getSharedConfig().getConfig().isSet("messages." + this.pl.getName() + ".messages." + s)) {
 				Object toSet = currentMsgs.get(s);
@@ -358,10 +358,10 @@ public class MessagesAPI {
 					lines.replaceAll(line -> line.replace("\n", "\\n"));
 				}
 				getSharedConfig().getConfig().set("messages." + this.pl.getName() + ".messages." + s, toSet);
-				cr++;
+				updated++;
 			}
 		}
-		this.logapi.information("Updated " + cr + " messages!", true);
+		this.logapi.information("Updated " + updated + " messages!", true);
 		// Saved once, after all missing keys are set.
 		saveSharedConfig();
 	}

@@ -193,8 +193,7 @@ public class SkinValuesFetcher {
      */
     private String sendGet(String url) throws Exception {
 
-		URL obj = new URL(url);
-		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 
 		con.setRequestMethod("GET");
 
