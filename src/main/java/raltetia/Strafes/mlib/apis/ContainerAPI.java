@@ -17,6 +17,7 @@ import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -92,11 +93,11 @@ public class ContainerAPI {
 							&& event.getClickedInventory().getType().equals(InventoryType.CHEST)) {
 						getInstanceFor(ContainerAPI.this.currentlyOpen.get(event.getWhoClicked().getUniqueId()))
 								.onTopClick(event);
-					} else if (event.getRawSlot() != -999) {
+					} else if (event.getRawSlot() != InventoryView.OUTSIDE) {
 						getInstanceFor(ContainerAPI.this.currentlyOpen.get(event.getWhoClicked().getUniqueId()))
 								.onBottomClick(event);
 					}
-					if (event.getRawSlot() != -999)
+					if (event.getRawSlot() != InventoryView.OUTSIDE)
 						updateInventory(
 								getInstanceFor(ContainerAPI.this.currentlyOpen.get(event.getWhoClicked().getUniqueId())),
 								true);

@@ -4,6 +4,8 @@ package org.bukkit.inventory;
 import org.bukkit.entity.Player;
 
 public class InventoryView {
+    public static final int OUTSIDE = -999;
+
     private final Player player;
     private final Inventory top;
     private final Inventory bottom;
