@@ -1,5 +1,5 @@
 /*
- * Tests of P5, the skins: the SkinValuesFetcher of TabList enabled in the stand-in host, asking the
+ * Tests of the skins: the SkinValuesFetcher of TabList enabled in the stand-in host, asking the
  * SessionServer stand-in (see TabListTest.Host).
  */
 package revive.retab;

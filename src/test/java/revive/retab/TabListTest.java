@@ -1,5 +1,5 @@
 /*
- * Tests of the plugin's jobs P1..P4 through TabList in the stand-in host, and of the rules they rest
+ * Tests of the plugin through TabList in the stand-in host, and of the rules they rest
  * on. Host, the shared helper at the top (also used by SkinValuesFetcherTest), makes a server under
  * target/test-servers/<name> with TabList enabled and its config pointed at a SessionServer stand-in.
  */
