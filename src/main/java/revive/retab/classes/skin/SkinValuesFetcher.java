@@ -114,8 +114,8 @@ public class SkinValuesFetcher {
 			    // without caching it. It has already been polled, so it is retried only if a later
 			    // lookup queues it again.
 			    try {
-                    JSONObject obj = (JSONObject)new JSONParser().parse(sendGet(url));
-                    JSONArray properties = (JSONArray)obj.get("properties");
+                    JSONObject profile = (JSONObject)new JSONParser().parse(sendGet(url));
+                    JSONArray properties = (JSONArray)profile.get("properties");
                     for (int i = 0; i < properties.size(); i++) {
                         JSONObject currentProperty = (JSONObject)properties.get(i);
                         // Only the first property named textures is kept. It is stored under
