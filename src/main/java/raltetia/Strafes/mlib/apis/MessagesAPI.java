@@ -188,7 +188,7 @@ public class MessagesAPI {
 			message = ChatColor.translateAlternateColorCodes('&', message);
 			// Servers with a major version above 9 use Spigot's action-bar API, called
 			// reflectively. Older ones build a chat packet through NMS.
-			if ((lib.getCompatibilityApi().getServerVersion().getMajor()) > 9) {// Using the spigot code
+			if (lib.getCompatibilityApi().getServerVersion().getMajor() > 9) {
 				try {
 					Player.Spigot psp = player.spigot();
 					Method mtd = Player.Spigot.class.getMethod("sendMessage", ChatMessageType.class,
@@ -199,15 +199,14 @@ public class MessagesAPI {
 						| InvocationTargetException e) {
 					e.printStackTrace();
 				}
-				return;
 			} else {
 				try {
 					Class<?> ppoc = lib.getNmsAPI().getNMSClass("PacketPlayOutChat");
 					Class<?> chatBaseComponent = lib.getNmsAPI().getNMSClass("IChatBaseComponent");
-					Object object = null;
+					Object object;
 					// On 1.8 the component is built from JSON by the serializer. Later builds use
 					// ChatComponentText directly.
-					if ((nmsVersion.startsWith("v1_8_R"))) {
+					if (nmsVersion.startsWith("v1_8_R")) {
 						Class<?> serializerClass = lib.getNmsAPI().getNMSClass("IChatBaseComponent$ChatSerializer");
 						Method method = serializerClass.getDeclaredMethod("a", String.class);
 						// Escape backslashes and quotes so the message cannot break out of the JSON string
@@ -223,7 +222,6 @@ public class MessagesAPI {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				return;
 			}
 		}
 	}
